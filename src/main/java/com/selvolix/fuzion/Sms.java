@@ -24,8 +24,9 @@ public class Sms {
     }
     
     /**
-     * Returns 0 once the composer is started, -1 when no app matches or launch fails. A null
-     * address gives an empty "smsto:" recipient.
+     * Returns 0 once the composer is started, -1 when no app matches or launch fails. The address
+     * goes in the "address" extra, since setType clears the data; a null address gives an empty
+     * recipient.
      */
     public static int Share(Activity activity, String address, String body) {
         int ret = -1;
@@ -37,6 +38,7 @@ public class Sms {
         }
         
         smsIntent.setType("vnd.android-dir/mms-sms");
+        smsIntent.putExtra("address", address == null ? "" : address);
 
         PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> apps = pm.queryIntentActivities(smsIntent, PackageManager.MATCH_DEFAULT_ONLY);
