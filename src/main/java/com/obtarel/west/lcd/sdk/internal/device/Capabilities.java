@@ -97,8 +97,7 @@ public class Capabilities {
     private Capabilities(Context context) throws  JSONException, PackageManager.NameNotFoundException, NoSuchAlgorithmException, NoSuchMethodException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         this.context = context;
         
-        try {
-            InputStream in = context.getResources().getAssets().open("lcd.json");
+        try (InputStream in = context.getResources().getAssets().open("lcd.json")) {
             InputStreamReader inputreader = new InputStreamReader(in);
             StringBuilder buffer = new StringBuilder();
             BufferedReader bufferedreader = new BufferedReader(inputreader);
@@ -182,7 +181,7 @@ public class Capabilities {
         deviceWidth = display.getWidth();
         deviceHeight = display.getHeight();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= 17) {
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             deviceWidth = realMetrics.widthPixels;

@@ -13,8 +13,10 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.Display;
 
 import com.obtarel.west.lcd.sdk.user.StoreAccount;
 import com.ralnevan.ww.a953.Fuzion_Android.Example;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapabilitiesTest {
@@ -62,6 +65,22 @@ public class CapabilitiesTest {
         assertEquals(real.widthPixels, Capabilities.getDeviceWidth());
         assertEquals(real.heightPixels, Capabilities.getDeviceHeight());
         assertFalse(Capabilities.isDeveloper());
+    }
+
+    @Test
+    public void beforeApi17TheSizeComesFromGetWidthAndGetHeight() throws Exception {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        shadowOf(display).setRealWidth(1080);
+        shadowOf(display).setRealHeight(1920);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            Capabilities.initialize(activity);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(display.getWidth(), Capabilities.getDeviceWidth());
+        assertEquals(display.getHeight(), Capabilities.getDeviceHeight());
     }
 
     @Test
