@@ -181,7 +181,7 @@ public class Capabilities {
         deviceWidth = display.getWidth();
         deviceHeight = display.getHeight();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             deviceWidth = realMetrics.widthPixels;
@@ -361,7 +361,7 @@ public class Capabilities {
             return;
         }
         SharedPreferences sp = 
-                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", 0);
+                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("registration_id", registrationId);
         ed.commit();
@@ -375,7 +375,7 @@ public class Capabilities {
             return null;
         }
         SharedPreferences prefs = 
-                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", 0);
+                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", Context.MODE_PRIVATE);
         return prefs.getString("registration_id", null);
     }
 
@@ -460,7 +460,7 @@ public class Capabilities {
             return;
         }
         SharedPreferences sp = 
-                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", 0);
+                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("referrer", referrer);
         ed.commit();
@@ -471,7 +471,7 @@ public class Capabilities {
             return null;
         }
         SharedPreferences sp = 
-                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", 0);
+                instance.context.getSharedPreferences("StoreHelper.DeviceInfo", Context.MODE_PRIVATE);
         return sp.getString("referrer", null);
     }
     
