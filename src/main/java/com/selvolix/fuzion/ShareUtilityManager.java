@@ -7,15 +7,15 @@ public class ShareUtilityManager {
     public static String TAG = "Hellfire > ShareUtilityManager";
     
     /**
-     * True when a package named appname is installed. NameNotFoundException means absent and
+     * True when a package named packageName is installed. NameNotFoundException means absent and
      * yields false.
      */
-    public static boolean _IsAppInstalled(Activity activity, String appname) {
+    public static boolean _IsAppInstalled(Activity activity, String packageName) {
         
         PackageManager pm = activity.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(appname, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
